@@ -1,0 +1,101 @@
+package com.dalrodor.app.ui.dialog.progress
+
+import android.os.Handler
+import com.dalrodor.app.R
+import com.dalrodor.app.ui.BaseActivity
+
+object ProgressD {
+    /**
+     * instance or initialized progress or loading Dialog
+     */
+    private var mProgressDialog: AnimatedProgressDialog? = null
+    private var MaxTime: Int = 10000
+    private var mMessage: String? = null
+    private var showCount = 0
+    fun showPD(nContext: BaseActivity, mass: Int = R.string.loading) {
+        mMessage = nContext.resources.getString(mass)
+        showPD(nContext, mMessage)
+    }
+
+    fun showLoading(nContext: BaseActivity) {
+        showPD(nContext, nContext.getString(R.string.loading))
+    }
+
+    fun showPD(nContext: BaseActivity?, mass: String?) {
+
+        // A second call with the same message while the dialog is up is ignored; a different
+        // message adds another dialog, and only the newest one is kept in mProgressDialog.
+        if (mProgressDialog?.isShowing == true) {
+            if (mass == mMessage)
+                return
+        }
+
+        mMessage = mass
+
+        // Counted before the null check, so a null context still raises the count; hidePD lowers
+        // it, but nothing here reads it.
+        showCount += 1
+
+        nContext ?: return
+
+        // The dialog is a fragment, so it is built and added on the main thread;
+        // commitAllowingStateLoss lets the add go through after the activity has saved its state.
+        nContext.runOnUiThread {
+            try {
+                mProgressDialog = AnimatedProgressDialog()
+                mProgressDialog!!.setMessage(mMessage)
+
+                mProgressDialog!!.isCancelable = false
+                val tra = nContext.supportFragmentManager.beginTransaction()
+                tra.add(mProgressDialog!!, "loading")
+                tra.commitAllowingStateLoss()
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        // dismiss the dialog automatically once MaxTime has passed
+        Handler().postDelayed(
+                {
+                    if (mProgressDialog?.isShowing == true) {
+                        try {
+                            mProgressDialog!!.dismiss()
+                            mProgressDialog = null
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                },
+                MaxTime.toLong()
+        )
+    }
+
+    /**
+     * Dismisses whatever dialog is current no matter how many shows are pending; a failed dismiss
+     * is logged and the reference is kept.
+     */
+    fun hidePD() {
+        showCount -= 1
+
+        try {
+
+            if (mProgressDialog != null) {
+
+                mProgressDialog!!.dismiss()
+                mProgressDialog = null
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun getmProgressDialog(): AnimatedProgressDialog? {
+        return mProgressDialog
+    }
+
+    fun stopProgressDialog() {
+        hidePD()
+    }
+
+}
