@@ -61,7 +61,7 @@ class HomeActivity : BaseActivity() {
             // Hide the page's own chrome so only the globe is visible
             view.loadUrl("javascript:var element =document.getElementById('sponsor').style='display:none'; ")
             view.loadUrl("javascript:var element = document.getElementById('menu').className='invisible'; ")
-            view.loadUrl("javascript:var element2 = document.getElementById('earth').style='margin-bottom: 5px;")
+            view.loadUrl("javascript:var element2 = document.getElementById('earth').style='margin-bottom: 5px;'")
             view.loadUrl("javascript:var element2 = document.getElementById('show-menu').innerHTML=' 🌎';")
 
             Log.oldLog("onPageFinished", findViewById<WebView>(R.id.mWebView).url)
@@ -73,12 +73,12 @@ class HomeActivity : BaseActivity() {
             val url = req.url.toString()
             if (url.contains("mailto:")) {
                 val mailTo: String =
-                        url.replaceFirst("mailto:".toRegex(), "support@app.example")
+                        url.replaceFirst("mailto:".toRegex(), "")
                 startActivity(Intent.createChooser(
                         Intent(Intent.ACTION_SEND)
                                 .apply {
                                     type = "message/rfc822"
-                                    putExtra(Intent.EXTRA_EMAIL, mailTo)
+                                    putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo))
                                 }, "Send Email"))
             }
             return true
@@ -90,12 +90,12 @@ class HomeActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (url.contains("mailto:")) {
                 val mailTo: String =
-                        url.replaceFirst("mailto:".toRegex(), "support@app.example")
+                        url.replaceFirst("mailto:".toRegex(), "")
                 startActivity(Intent.createChooser(
                         Intent(Intent.ACTION_SEND)
                                 .apply {
                                     type = "message/rfc822"
-                                    putExtra(Intent.EXTRA_EMAIL, mailTo)
+                                    putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo))
                                 }, "Send Email"))
 
             }
@@ -187,9 +187,9 @@ class HomeActivity : BaseActivity() {
         findViewById<ImageView>(R.id.share).click {
             share()
         }
-        // Retry reloads only the URL. It does not hide noNetLay or show the WebView again.
+        // Retry brings the globe back once the device is online; while offline, noNetLay stays.
         findViewById<Button>(R.id.retry).click {
-            findViewById<WebView>(R.id.mWebView).loadUrl(baseUrl)
+            configWeb()
         }
         findViewById<ImageView>(R.id.more).click {
             val menuIMV: LinearLayout = findViewById(R.id.menu)
@@ -243,9 +243,10 @@ class HomeActivity : BaseActivity() {
 
     fun configWeb() {
 
-        // When offline, the WebView is neither configured nor loaded. The retry button later calls
-        // loadUrl on this unconfigured view.
+        // When offline, the WebView is neither configured nor loaded until Retry calls this again.
         if (Utils.isOnline(this)) {
+            findViewById<FrameLayout>(R.id.noNetLay).hide()
+            findViewById<WebView>(R.id.mWebView).show()
 
             findViewById<WebView>(R.id.mWebView).setBackgroundColor(Color.TRANSPARENT)
             // JavaScript must stay enabled, because the globe page and the "javascript:" calls in
@@ -346,8 +347,7 @@ class HomeActivity : BaseActivity() {
                     override fun onFormSubmitted(feedback: String) {
                         val emailIntent = Intent(Intent.ACTION_SEND)
                         emailIntent.type = "message/rfc822"
-                        // EXTRA_EMAIL is passed an array here, unlike the single string used in
-                        // the mailto handlers.
+                        // EXTRA_EMAIL is passed an array here, as in the mailto handlers.
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@app.example"))
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "DalroDor")
                         emailIntent.putExtra(Intent.EXTRA_TEXT, feedback)

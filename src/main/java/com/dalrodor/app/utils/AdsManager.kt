@@ -40,7 +40,7 @@ object AdsManager {
     fun loadBanner(adView: AdView) {
 
         // Kept hidden until onAdLoaded, so a failed request leaves no empty space.
-        hide(adView)
+        adView.hide()
 
         val adRequest: AdRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
@@ -51,7 +51,7 @@ object AdsManager {
             override fun onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 Log.e("BannerAd>>>>>>>", "onAdLoaded")
-                show(adView)
+                adView.show()
             }
 
             override fun onAdFailedToLoad(errorCode: Int) {

@@ -24,10 +24,11 @@ object ProgressD {
     fun showPD(nContext: BaseActivity?, mass: String?) {
 
         // A second call with the same message while the dialog is up is ignored; a different
-        // message adds another dialog, and only the newest one is kept in mProgressDialog.
+        // message dismisses that dialog and adds a new one in its place.
         if (mProgressDialog?.isShowing == true) {
             if (mass == mMessage)
                 return
+            mProgressDialog!!.dismiss()
         }
 
         mMessage = mass
