@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,9 +47,9 @@ class HomeActivityTest {
     private val home = startHome()
     private val client = shadowOf(home.web()).webViewClient
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -114,12 +116,27 @@ class HomeActivityTest {
     }
 
     @Test
-    fun loadErrorWhileOnlineShows404Page() {
-        client.onReceivedError(home.web(), request(home.baseUrl), object : WebResourceError() {
+    fun pageLoadErrorWhileOnlineShows404PageButImageErrorDoesNot() {
+        val error = object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "lookup failed"
-        })
+        }
+        client.onReceivedError(home.web(), request(home.baseUrl + "logo.png", false), error)
+        assertEquals(home.baseUrl, home.web().url)
+        client.onReceivedError(home.web(), request(home.baseUrl), error)
         assertEquals("file:///android_asset/404.html", home.web().url)
+    }
+
+    @Test
+    fun killedRendererGetsNewWebViewOnGlobe() {
+        val old = home.web()
+        assertTrue(client.onRenderProcessGone(old, object : RenderProcessGoneDetail() {
+            override fun didCrash() = false
+            override fun rendererPriorityAtExit() = WebView.RENDERER_PRIORITY_BOUND
+        }))
+        assertTrue(shadowOf(old).wasDestroyCalled())
+        assertNotSame(old, home.web())
+        assertEquals(home.baseUrl, home.web().url)
     }
 
     @Test

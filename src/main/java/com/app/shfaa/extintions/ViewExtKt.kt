@@ -43,8 +43,8 @@ fun View.hideFade() {
     }
         .apply {
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
-                    super.onAnimationEnd(animation, isReverse)
+                override fun onAnimationEnd(animation: Animator) {
+                    super.onAnimationEnd(animation)
                     // GONE is set only after the fade finishes, so the fade stays visible.
                     visibility = View.GONE
                 }
@@ -58,8 +58,8 @@ fun View.hideFade() {
 fun View.slideX(xPosition: Float, onFinished: () -> Unit) {
     ObjectAnimator.ofFloat(this, "x", xPosition).apply {
         addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
-                super.onAnimationEnd(animation, isReverse)
+            override fun onAnimationEnd(animation: Animator) {
+                super.onAnimationEnd(animation)
                 onFinished()
             }
         })
@@ -71,8 +71,8 @@ fun View.slideX(xPosition: Float, onFinished: () -> Unit) {
 fun View.slideY(yPosition: Float, onFinished: () -> Unit) {
     ObjectAnimator.ofFloat(this, "y", yPosition).apply {
         addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
-                super.onAnimationEnd(animation, isReverse)
+            override fun onAnimationEnd(animation: Animator) {
+                super.onAnimationEnd(animation)
                 onFinished()
             }
         })
@@ -121,7 +121,11 @@ fun View.circularReveal(@ColorInt backgroundColor: Int) {
 
 fun View.expandWidth(onFinished: () -> Unit) {
 
-    this.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    // Measured as WRAP_CONTENT within the parent, the width it is given on the last frame.
+    this.measure(
+        View.MeasureSpec.makeMeasureSpec((parent as View).width, View.MeasureSpec.AT_MOST),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    )
     val targetW = this.measuredWidth
 
     // The width starts near zero so the expansion grows from nothing.
@@ -188,8 +192,8 @@ fun View.collapseWidth(onFinished: () -> Unit) {
 
 fun View.expandHeight(onFinished: () -> Unit) {
     this.measure(
-        ViewGroup.LayoutParams.MATCH_PARENT,
-        ViewGroup.LayoutParams.WRAP_CONTENT
+        View.MeasureSpec.makeMeasureSpec((parent as View).width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
     )
     val targetHeight: Int = this.measuredHeight
 

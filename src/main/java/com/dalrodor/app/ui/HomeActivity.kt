@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
@@ -29,6 +30,7 @@ import com.app.shfaa.extintions.hide
 import com.app.shfaa.extintions.hideFade
 import com.app.shfaa.extintions.show
 import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.location.places.ui.PlaceAutocomplete
@@ -68,7 +70,7 @@ class HomeActivity : BaseActivity() {
         }
 
         // Always returns true, so the WebView never navigates for these requests. A mailto link
-        // opens an email chooser, and every other link is dropped.
+        // opens an email chooser, and every other link goes to the older overload's social links.
         override fun shouldOverrideUrlLoading(view: WebView, req: WebResourceRequest): Boolean {
             val url = req.url.toString()
             if (url.contains("mailto:")) {
@@ -80,7 +82,7 @@ class HomeActivity : BaseActivity() {
                                     type = "message/rfc822"
                                     putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo))
                                 }, "Send Email"))
-            }
+            } else shouldOverrideUrlLoading(view, url)
             return true
         }
 
@@ -131,11 +133,13 @@ class HomeActivity : BaseActivity() {
             return false
         }
 
-        // When the device is online, a failed load shows the bundled 404 asset. When offline, the
-        // no-network layout replaces the WebView, and the retry button reloads baseUrl.
+        // When the device is online, a failed page load shows the bundled 404 asset; a failed image
+        // or script leaves the page. When offline, the no-network layout replaces the WebView, and
+        // the retry button reloads baseUrl.
         override fun onReceivedError(webView: WebView, request: WebResourceRequest, error: WebResourceError) {
 
             if (Utils.isOnline(this@HomeActivity)) {
+                if (!request.isForMainFrame) return
                 Log.oldLog("onReceivedError", "onReceivedError")
                 findViewById<WebView>(R.id.mWebView).loadUrl("file:///android_asset/404.html")
             } else {
@@ -145,10 +149,17 @@ class HomeActivity : BaseActivity() {
         }
 
         override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
-            // Returning true tells the WebView the app has handled the lost renderer. Returning
-            // false after a real crash lets the system end the app process.
+            // Returning true tells the WebView the app has handled the lost renderer, which needs the
+            // dead WebView destroyed and a new one in its place. Returning false after a real crash
+            // lets the system end the app process.
             if (!detail.didCrash()) { // Renderer was killed because the system ran out of memory.
                 Log.e("MY_APP_TAG", "System killed the WebView rendering process " + "to reclaim memory. Recreating...")
+                val parent = view.parent as ViewGroup
+                val index = parent.indexOfChild(view)
+                parent.removeView(view)
+                view.destroy()
+                parent.addView(WebView(this@HomeActivity).apply { id = R.id.mWebView }, index, view.layoutParams)
+                configWeb()
                 return true
             }
             Log.e("MY_APP_TAG", "The WebView rendering process crashed!")
@@ -217,8 +228,8 @@ class HomeActivity : BaseActivity() {
             val menuIMV: LinearLayout = findViewById(R.id.menu)
             menuIMV.collapseHeight {
             }
-            // If Play services is missing or needs repair, the exception is swallowed and tapping
-            // search does nothing.
+            // If Play services is missing or needs repair, its error dialog says so and offers the
+            // repair.
             try
             {
                 val intent = PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
@@ -229,9 +240,11 @@ class HomeActivity : BaseActivity() {
             }
             catch (e: GooglePlayServicesRepairableException)
             {
+                GoogleApiAvailability.getInstance().getErrorDialog(this, e.connectionStatusCode, 0)?.show()
             }
             catch (e: GooglePlayServicesNotAvailableException)
             {
+                GoogleApiAvailability.getInstance().getErrorDialog(this, e.errorCode, 0)?.show()
             }
         }
     }

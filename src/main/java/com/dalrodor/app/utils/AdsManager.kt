@@ -141,10 +141,11 @@ object AdsManager {
         baseActivity = activity
         this.interstitialAd = InterstitialAd(activity)
         // switch to the alternative ad unit on roughly half of the loads
+        var unitId = interstitialId
         if (System.currentTimeMillis().toInt() % 2 == 0)
-            interstitialId = "YOUR_ALT_INTERSTITIAL_AD_UNIT_ID"
+            unitId = "YOUR_ALT_INTERSTITIAL_AD_UNIT_ID"
 
-        interstitialAd?.setAdUnitId(interstitialId)
+        interstitialAd?.setAdUnitId(unitId)
         val adRequest = AdRequest.Builder()
                 .build()
         interstitialAd?.loadAd(adRequest)

@@ -72,9 +72,9 @@ class SpLocation(
 
     private fun locate() {
         // The listener is tied to the activity, so it is dropped when the activity stops. The last
-        // known location may be null, and then the callback is skipped.
+        // known location may be null, or the request may fail, and then the callback is skipped.
         client.lastLocation.addOnCompleteListener(mCntx) {
-            it.result?.let { mCallback(it) }
+            if (it.isSuccessful) it.result?.let { mCallback(it) }
         }
     }
 

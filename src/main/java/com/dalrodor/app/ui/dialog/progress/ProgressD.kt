@@ -1,6 +1,7 @@
 package com.dalrodor.app.ui.dialog.progress
 
 import android.os.Handler
+import android.os.Looper
 import com.dalrodor.app.R
 import com.dalrodor.app.ui.BaseActivity
 
@@ -12,9 +13,9 @@ object ProgressD {
     private var MaxTime: Int = 10000
     private var mMessage: String? = null
     private var showCount = 0
+    private val timeout = Handler(Looper.getMainLooper())
     fun showPD(nContext: BaseActivity, mass: Int = R.string.loading) {
-        mMessage = nContext.resources.getString(mass)
-        showPD(nContext, mMessage)
+        showPD(nContext, nContext.resources.getString(mass))
     }
 
     fun showLoading(nContext: BaseActivity) {
@@ -56,8 +57,9 @@ object ProgressD {
             }
         }
 
-        // dismiss the dialog automatically once MaxTime has passed
-        Handler().postDelayed(
+        // dismiss the dialog automatically once MaxTime has passed since the latest show
+        timeout.removeCallbacksAndMessages(null)
+        timeout.postDelayed(
                 {
                     if (mProgressDialog?.isShowing == true) {
                         try {
