@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -153,7 +152,7 @@ class HomeActivity : BaseActivity() {
             // dead WebView destroyed and a new one in its place. Returning false after a real crash
             // lets the system end the app process.
             if (!detail.didCrash()) { // Renderer was killed because the system ran out of memory.
-                Log.e("MY_APP_TAG", "System killed the WebView rendering process " + "to reclaim memory. Recreating...")
+                Log.e("MY_APP_TAG", "System killed the WebView rendering process to reclaim memory. Recreating...")
                 val parent = view.parent as ViewGroup
                 val index = parent.indexOfChild(view)
                 parent.removeView(view)
@@ -203,13 +202,13 @@ class HomeActivity : BaseActivity() {
             configWeb()
         }
         findViewById<ImageView>(R.id.more).click {
-            val menuIMV: LinearLayout = findViewById(R.id.menu)
+            val menu: LinearLayout = findViewById(R.id.menu)
             // The same button collapses the menu if it is visible and expands it otherwise.
-            if (menuIMV.visibility == View.VISIBLE)
-                menuIMV.collapseHeight {
+            if (menu.visibility == View.VISIBLE)
+                menu.collapseHeight {
                 }
             else {
-                menuIMV.expandHeight {
+                menu.expandHeight {
                 }
             }
         }
@@ -220,13 +219,13 @@ class HomeActivity : BaseActivity() {
                             Uri.parse("http://privacy.example/privacypolicy.html")
                     )
             )
-            val menuIMV: LinearLayout = findViewById(R.id.menu)
-            menuIMV.collapseHeight {
+            val menu: LinearLayout = findViewById(R.id.menu)
+            menu.collapseHeight {
             }
         }
         findViewById<ImageView>(R.id.search).click {
-            val menuIMV: LinearLayout = findViewById(R.id.menu)
-            menuIMV.collapseHeight {
+            val menu: LinearLayout = findViewById(R.id.menu)
+            menu.collapseHeight {
             }
             // If Play services is missing or needs repair, its error dialog says so and offers the
             // repair.
@@ -312,16 +311,16 @@ class HomeActivity : BaseActivity() {
 
         // This package id only builds the store link in the shared text. It is not checked against
         // this app's own package.
-        val currentSongId = "com.earthweather.app"
-        val currentSong =
+        val appPackageId = "com.earthweather.app"
+        val shareText =
                 (getString(R.string.app_name)
                         + "  "
                         + "https://play.google.com/store/apps/details?id="
-                        + currentSongId)
+                        + appPackageId)
         val share = Intent(Intent.ACTION_SEND)
         share.type = "text/plain"
         share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here")
-        share.putExtra(Intent.EXTRA_TEXT, currentSong)
+        share.putExtra(Intent.EXTRA_TEXT, shareText)
         startActivity(
                 Intent.createChooser(
                         share,
@@ -334,7 +333,6 @@ class HomeActivity : BaseActivity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        val sdk_version = Build.VERSION.SDK_INT
     }
 
     private fun showDialog() {
