@@ -136,7 +136,7 @@ fun View.expandWidth(onFinished: () -> Unit) {
         override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
             // On the last frame the width returns to WRAP_CONTENT, so the view can resize later
             // instead of keeping the measured value.
-            layoutParams.width = if (interpolatedTime.toDouble() == 1.0)
+            layoutParams.width = if (interpolatedTime == 1f)
                 ViewGroup.LayoutParams.WRAP_CONTENT
             else
                 (targetW * interpolatedTime).toInt()
@@ -163,13 +163,13 @@ fun View.expandWidth(onFinished: () -> Unit) {
 
 fun View.collapseWidth(onFinished: () -> Unit) {
     // This collapses from the size of the last measure pass.
-    val initialw = this.measuredWidth
+    val initialWidth = this.measuredWidth
     val a = object : Animation() {
         override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
-            if (interpolatedTime.toDouble() == 1.0) {
+            if (interpolatedTime == 1f) {
                 visibility = View.GONE
             } else {
-                layoutParams.width = initialw - (initialw * interpolatedTime).toInt()
+                layoutParams.width = initialWidth - (initialWidth * interpolatedTime).toInt()
                 requestLayout()
             }
         }
@@ -180,7 +180,7 @@ fun View.collapseWidth(onFinished: () -> Unit) {
     }
 
     // This is 3 ms per dp. For example, 300 px at density 3 is 100 dp, which gives 300 ms.
-    a.duration = (3 * (initialw / this.context.resources.displayMetrics.density)).toInt().toLong()
+    a.duration = (3 * (initialWidth / this.context.resources.displayMetrics.density)).toInt().toLong()
     Handler().postDelayed(
         {
             onFinished()
@@ -230,7 +230,7 @@ fun View.collapseHeight(onFinished: () -> Unit) {
     val initialHeight = this.measuredHeight
     val a = object : Animation() {
         override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
-            if (interpolatedTime.toDouble() == 1.0) {
+            if (interpolatedTime == 1f) {
                 visibility = View.GONE
             } else {
                 layoutParams.height = initialHeight - (initialHeight * interpolatedTime).toInt()
@@ -263,14 +263,14 @@ fun Toolbar.setFont(@FontRes font: Int, @ColorInt color: Int = 0) {
     val typeface = ResourcesCompat.getFont(context, font)
 
     for (i in 0 until childCount) {
-        val CHILD = getChildAt(i)
-        when (CHILD) {
+        val child = getChildAt(i)
+        when (child) {
             is TextView -> {
                 // Only the first TextView whose text equals the title is styled. A colour of 0
                 // keeps the current text colour.
-                if (CHILD.text == title) {
-                    CHILD.typeface = typeface
-                    if (color != 0) CHILD.setTextColor(color)
+                if (child.text == title) {
+                    child.typeface = typeface
+                    if (color != 0) child.setTextColor(color)
                     return
                 }
             }
