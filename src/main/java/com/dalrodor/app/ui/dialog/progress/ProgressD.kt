@@ -14,43 +14,43 @@ object ProgressD {
     private var mMessage: String? = null
     private var showCount = 0
     private val timeout = Handler(Looper.getMainLooper())
-    fun showPD(nContext: BaseActivity, mass: Int = R.string.loading) {
-        showPD(nContext, nContext.resources.getString(mass))
+    fun showPD(context: BaseActivity, messageRes: Int = R.string.loading) {
+        showPD(context, context.resources.getString(messageRes))
     }
 
-    fun showLoading(nContext: BaseActivity) {
-        showPD(nContext, nContext.getString(R.string.loading))
+    fun showLoading(context: BaseActivity) {
+        showPD(context, context.getString(R.string.loading))
     }
 
-    fun showPD(nContext: BaseActivity?, mass: String?) {
+    fun showPD(context: BaseActivity?, message: String?) {
 
         // A second call with the same message while the dialog is up is ignored; a different
         // message dismisses that dialog and adds a new one in its place.
         if (mProgressDialog?.isShowing == true) {
-            if (mass == mMessage)
+            if (message == mMessage)
                 return
             mProgressDialog!!.dismiss()
         }
 
-        mMessage = mass
+        mMessage = message
 
         // Counted before the null check, so a null context still raises the count; hidePD lowers
         // it, but nothing here reads it.
         showCount += 1
 
-        nContext ?: return
+        context ?: return
 
         // The dialog is a fragment, so it is built and added on the main thread;
         // commitAllowingStateLoss lets the add go through after the activity has saved its state.
-        nContext.runOnUiThread {
+        context.runOnUiThread {
             try {
                 mProgressDialog = AnimatedProgressDialog()
                 mProgressDialog!!.setMessage(mMessage)
 
                 mProgressDialog!!.isCancelable = false
-                val tra = nContext.supportFragmentManager.beginTransaction()
-                tra.add(mProgressDialog!!, "loading")
-                tra.commitAllowingStateLoss()
+                val transaction = context.supportFragmentManager.beginTransaction()
+                transaction.add(mProgressDialog!!, "loading")
+                transaction.commitAllowingStateLoss()
 
             } catch (e: Exception) {
                 e.printStackTrace()
