@@ -98,7 +98,7 @@ object AdsManager {
                         "interstitialAd>>>>>>>", "onAdFailedToLoad " + errorCode.toString() + " "
                 )
                 try {
-                    view.destroy();
+                    view.destroy()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
